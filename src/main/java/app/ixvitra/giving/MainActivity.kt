@@ -33,7 +33,7 @@ class MainActivity : ComponentActivity() {
                     state = uiState,
                     viewModel = viewModel,
                     pendingEpochDay = pendingEpochDay.value,
-                    onOpenTomorrowHandled = { pendingEpochDay.value = null }
+                    onPendingDayConsumed = { pendingEpochDay.value = null }
                 )
             }
         }

@@ -44,7 +44,7 @@ internal val MIGRATION_3_4 = object : Migration(3, 4) {
     }
 }
 
-private fun GiftEntity.toDomain(): Gift = Gift(
+internal fun GiftEntity.toDomain(): Gift = Gift(
     id = id,
     epochDay = epochDay,
     amountCents = amountCents,
@@ -56,7 +56,7 @@ private fun GiftEntity.toDomain(): Gift = Gift(
     reminderMinute = reminderMinute,
 )
 
-private fun Gift.toEntity(): GiftEntity = GiftEntity(
+internal fun Gift.toEntity(): GiftEntity = GiftEntity(
     id = id,
     epochDay = epochDay,
     amountCents = amountCents,
@@ -68,7 +68,7 @@ private fun Gift.toEntity(): GiftEntity = GiftEntity(
     reminderMinute = reminderMinute,
 )
 
-private fun ReceiptEntity.toDomain(): Receipt = Receipt(
+internal fun ReceiptEntity.toDomain(): Receipt = Receipt(
     id = id,
     epochDay = epochDay,
     amountCents = amountCents,
@@ -77,7 +77,7 @@ private fun ReceiptEntity.toDomain(): Receipt = Receipt(
     createdAt = createdAt,
 )
 
-private fun Receipt.toEntity(): ReceiptEntity = ReceiptEntity(
+internal fun Receipt.toEntity(): ReceiptEntity = ReceiptEntity(
     id = id,
     epochDay = epochDay,
     amountCents = amountCents,

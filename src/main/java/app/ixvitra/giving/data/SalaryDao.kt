@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SalaryDao {
 
-    @Query("SELECT * FROM salaries ORDER BY yearMonth DESC")
+    @Query("SELECT * FROM month_salaries ORDER BY yearMonth DESC")
     fun observeAll(): Flow<List<SalaryEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(salary: SalaryEntity)
 
-    @Query("DELETE FROM salaries WHERE yearMonth = :yearMonth")
+    @Query("DELETE FROM month_salaries WHERE yearMonth = :yearMonth")
     suspend fun delete(yearMonth: String)
 }

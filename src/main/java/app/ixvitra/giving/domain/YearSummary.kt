@@ -13,7 +13,7 @@ data class YearSummary(
     val givingMonths: Int,
     val months: List<MonthSummary>,
 ) {
-    val percentLabel: String
+    val percentLabel: String?
         get() = Money.formatPercent(givenCents, salaryCents.takeIf { it > 0 })
 
     /**

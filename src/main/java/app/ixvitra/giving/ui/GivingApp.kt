@@ -86,8 +86,8 @@ fun GivingApp(
                 AppScreen.YEARS -> YearsScreen(
                     state = state,
                     modifier = modifier,
-                    onBackToMonth = { screen = AppScreen.MONTH },
-                    onYearSelected = {
+                    onBack = { screen = AppScreen.MONTH },
+                    onSelectYear = {
                         viewModel.selectYear(it)
                         screen = AppScreen.YEAR
                     },
@@ -97,10 +97,10 @@ fun GivingApp(
                     state = state,
                     modifier = modifier,
                     onBack = { screen = AppScreen.YEARS },
-                    onBackToYears = { screen = AppScreen.YEARS },
-                    onPrevious = viewModel::showPreviousYear,
-                    onNext = viewModel::showNextYear,
-                    onOpenMonth = { month ->
+                    onYears = { screen = AppScreen.YEARS },
+                    onPreviousYear = viewModel::showPreviousYear,
+                    onNextYear = viewModel::showNextYear,
+                    onSelectMonth = { month ->
                         viewModel.selectMonth(month)
                         screen = AppScreen.MONTH
                     },

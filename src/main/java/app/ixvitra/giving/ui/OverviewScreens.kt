@@ -60,7 +60,7 @@ fun YearsScreen(
             modifier = Modifier.padding(end = 16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) { Back() }
+            IconButton(onClick = onBack, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1030732949`)
             Text("Overview", style = MaterialTheme.typography.titleLarge)
         }
 
@@ -80,17 +80,11 @@ fun YearsScreen(
                 // divides by zero. For example, with years of 300000 and 150000 given, the bars
                 // fill all and half of the track.
                 items(
-                    items = summaries,
-                    key = { it.year },
-                ) { summary ->
-                    val maxGiven = summaries.maxOfOrNull { it.givenCents }?.coerceAtLeast(1) ?: 1L
-                    YearRow(
-                        summary = summary,
-                        money = state::money,
-                        moneyCompact = state::moneyCompact,
-                        maxGiven = maxGiven,
-                        onClick = { onSelectYear(summary.year) },
-                    )
+                    count = summaries.size,
+                    key = YearsScreenKeyAt({ it.year }, summaries),
+                    contentType = YearsScreenContentTypeAt(YearsScreenNullContentType, summaries),
+                ) { index ->
+                    YearsScreenItem(this, index, summaries, state, onSelectYear)
                 }
             }
         }
@@ -154,7 +148,7 @@ private fun AllTimeCard(state: UiState) {
 }
 
 @Composable
-private fun YearRow(
+internal fun YearRow(
     summary: YearSummary,
     money: (Long) -> String,
     moneyCompact: (Long) -> String,
@@ -247,16 +241,16 @@ fun YearScreen(
             .padding(horizontal = 16.dp, vertical = 8.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Back() }
-            IconButton(onClick = onPreviousYear) { ChevronLeft() }
+            IconButton(onClick = onBack, content = `ComposableSingletons$OverviewScreensKt`.`lambda$_586067068`)
+            IconButton(onClick = onPreviousYear, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1840413357`)
             Text(
                 text = summary.year.toString(),
                 style = MaterialTheme.typography.titleLarge,
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
             )
-            IconButton(onClick = onNextYear) { ChevronRight() }
-            TextButton(onClick = onYears) { Text("All") }
+            IconButton(onClick = onNextYear, content = `ComposableSingletons$OverviewScreensKt`.`lambda$_1283345268`)
+            TextButton(onClick = onYears, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1717876293`)
         }
 
         Spacer(Modifier.height(8.dp))
@@ -286,7 +280,7 @@ fun YearScreen(
                         rowMonths.forEach { month ->
                             MonthCell(
                                 summary = month,
-                                moneyCompact = state::moneyCompact,
+                                moneyCompact = YearScreenMoneyCompactRef(state),
                                 maxGiven = maxGiven,
                                 current = state.month == month.month,
                                 onClick = { onSelectMonth(month.month) },

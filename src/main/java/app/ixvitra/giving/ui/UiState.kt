@@ -41,7 +41,7 @@ data class UiState(
      * The nullable salary is passed through unchanged, so the unset case is handled by
      * formatPercent.
      */
-    val percentLabel: String get() = Money.formatPercent(givenCents, salaryCents)
+    val percentLabel: String? get() = Money.formatPercent(givenCents, salaryCents)
 
     /**
      * Every amount is formatted in the state's single currencyCode.

@@ -28,11 +28,11 @@ internal fun YearsScreenItem(
         YearsScreenSelectYearAction(onSelectYear, year)
     }
     YearRow(
-        year = year,
+        summary = year,
         money = money,
         moneyCompact = moneyCompact,
         maxGiven = maxGiven,
-        onSelectYear = onSelectYear,
+        onClick = onSelectYear,
     )
     HorizontalDivider(
         color = MaterialTheme.colorScheme.outlineVariant,
