@@ -37,10 +37,13 @@ object Money {
         if (fraction.length > 2) return null
         if (fraction.any { !it.isDigit() }) return null
 
-        // A whole part too long for a Long makes toLong throw, and that is reported as null.
+        // A whole part too long for a Long makes toLong throw, and one too long for Long cents makes
+        // the exact arithmetic throw; both are reported as null.
         val cents = try {
-            whole.toLong() * 100 + fraction.padEnd(2, '0').toLong()
+            Math.addExact(Math.multiplyExact(whole.toLong(), 100L), fraction.padEnd(2, '0').toLong())
         } catch (e: NumberFormatException) {
+            return null
+        } catch (e: ArithmeticException) {
             return null
         }
         return if (negative) -cents else cents
