@@ -179,6 +179,8 @@ fun DaySheet(
             receiptSource, editingReceiptId, receiptNote, recentSources, entryMode, colors,
             defaultReminderMinute, money, onMarkGiven, onDeleteGift, onDeleteReceipt, showTimePicker,
             notificationsDenied,
+            // The view model schedules a planned gift's alarm; the reminder minute it was filed
+            // with becomes the default for the next plan.
             submitGift = {
                 submitGift(
                     gifts, onAddGift, rhythm, onUpdateGift, onDefaultReminderMinuteChanged, busy, amountText,
