@@ -43,8 +43,9 @@ class RemindersTest : AppTest() {
     /** Broadcasts wait on the main looper, which compose's waiting does not run. */
     private fun deliverBroadcasts() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun ring(giftId: Long) {
-        alarmsByGift().getValue(giftId).operation!!.send()
+    /** Returns the alarm that rang; the receiver arms its successor on another thread. */
+    private fun ring(giftId: Long) = alarmsByGift().getValue(giftId).also {
+        it.operation!!.send()
         deliverBroadcasts()
     }
 
@@ -71,19 +72,19 @@ class RemindersTest : AppTest() {
         viewModel.updateGift(gift.copy(reminderMinute = 660))
         awaitState { alarmsByGift()[id]?.triggerAtMs == reminderTriggerMillis(gift.epochDay, 660) }
         viewModel.updateGift(gift.copy(planned = false))
-        awaitState { alarms.scheduledAlarms.isEmpty() }
+        awaitState { s -> alarms.scheduledAlarms.isEmpty() && !s.gifts.single().planned }
         viewModel.updateGift(gift)
         awaitState { alarms.scheduledAlarms.size == 1 }
 
-        ring(id)
-        compose.waitUntil(5_000) { notifications.size == 1 }
+        var rung = ring(id)
+        compose.waitUntil(5_000) { notifications.size == 1 && alarmsByGift()[id] !== rung }
         viewModel.deleteGift(gift)
         awaitState { it.gifts.isEmpty() && alarms.scheduledAlarms.isEmpty() && notifications.isEmpty() }
         viewModel.restoreGift(gift)
         awaitState { it.gifts.size == 1 && alarms.scheduledAlarms.size == 1 }
 
-        ring(id)
-        compose.waitUntil(5_000) { notifications.size == 1 }
+        rung = ring(id)
+        compose.waitUntil(5_000) { notifications.size == 1 && alarmsByGift()[id] !== rung }
         viewModel.markAsGiven(gift)
         awaitState { it.plannedCents == 0L && alarms.scheduledAlarms.isEmpty() && notifications.isEmpty() }
     }
