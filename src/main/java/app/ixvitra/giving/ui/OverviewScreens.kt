@@ -60,7 +60,7 @@ fun YearsScreen(
             modifier = Modifier.padding(end = 16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1030732949`)
+            IconButton(onClick = onBack, content = OverviewButtonContent.backIcon)
             Text("Overview", style = MaterialTheme.typography.titleLarge)
         }
 
@@ -241,16 +241,16 @@ fun YearScreen(
             .padding(horizontal = 16.dp, vertical = 8.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$OverviewScreensKt`.`lambda$_586067068`)
-            IconButton(onClick = onPreviousYear, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1840413357`)
+            IconButton(onClick = onBack, content = OverviewButtonContent.backToYearsIcon)
+            IconButton(onClick = onPreviousYear, content = OverviewButtonContent.previousYearIcon)
             Text(
                 text = summary.year.toString(),
                 style = MaterialTheme.typography.titleLarge,
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
             )
-            IconButton(onClick = onNextYear, content = `ComposableSingletons$OverviewScreensKt`.`lambda$_1283345268`)
-            TextButton(onClick = onYears, content = `ComposableSingletons$OverviewScreensKt`.`lambda$1717876293`)
+            IconButton(onClick = onNextYear, content = OverviewButtonContent.nextYearIcon)
+            TextButton(onClick = onYears, content = OverviewButtonContent.yearsLabel)
         }
 
         Spacer(Modifier.height(8.dp))
