@@ -105,11 +105,11 @@ fun DaySheet(
     initialMode: EntryMode,
     money: (Long) -> String,
     onDismiss: () -> Unit,
-    onAddGift: (amountMinor: Long, note: String, rhythm: Rhythm, day: String, notify: Boolean, reminderMinute: Int) -> Unit,
+    onAddGift: (amountCents: Long, recipient: String, rhythm: Rhythm, note: String, planned: Boolean, reminderMinute: Int) -> Unit,
     onUpdateGift: (Gift) -> Unit,
     onDeleteGift: (Gift) -> Unit,
     onMarkGiven: (Gift) -> Unit,
-    onAddReceipt: (amountMinor: Long, source: String, kind: String) -> Unit,
+    onAddReceipt: (amountCents: Long, source: String, note: String) -> Unit,
     onUpdateReceipt: (Receipt) -> Unit,
     onDeleteReceipt: (Receipt) -> Unit,
     onDefaultReminderMinuteChanged: (Int) -> Unit,
@@ -242,29 +242,29 @@ private fun readGiftAmount(state: MutableState<String>): String = state.value
 
 private fun setGiftAmount(state: MutableState<String>, value: String) { state.value = value }
 
-private fun readGiftFrom(state: MutableState<String>): String = state.value
+private fun readGiftRecipient(state: MutableState<String>): String = state.value
 
-private fun setGiftFrom(state: MutableState<String>, value: String) { state.value = value }
+private fun setGiftRecipient(state: MutableState<String>, value: String) { state.value = value }
 
-private fun readGiftOccasion(state: MutableState<String>): String = state.value
+private fun readGiftRhythm(state: MutableState<String>): String = state.value
 
-private fun setGiftOccasion(state: MutableState<String>, value: String) { state.value = value }
+private fun setGiftRhythm(state: MutableState<String>, value: String) { state.value = value }
 
 private fun readGiftNotes(state: MutableState<String>): String = state.value
 
 private fun setGiftNotes(state: MutableState<String>, value: String) { state.value = value }
 
-private fun readRepeatGift(state: MutableState<Boolean>): Boolean = state.value
+private fun readGiftPlanned(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setRepeatGift(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setGiftPlanned(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 private fun readReminderEnabled(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setReminderEnabled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
-private fun readReminderDays(state: MutableState<Int>): Int = state.value
+private fun readReminderMinute(state: MutableState<Int>): Int = state.value
 
-private fun setReminderDays(state: MutableState<Int>, value: Int) { state.value = value }
+private fun setReminderMinute(state: MutableState<Int>, value: Int) { state.value = value }
 
 private fun readGiftId(state: MutableState<Long>): Long = state.value
 
@@ -330,20 +330,20 @@ private fun askForReminderPermissions(
 
 /** Mark the gift as planned, turning its reminder on and asking for permissions, or turn both off again. */
 private fun setPlanned(
-  gRepeat: MutableState<Boolean>,
+  gPlanned: MutableState<Boolean>,
   gReminderOn: MutableState<Boolean>,
   context: Context,
   permLauncher: ManagedActivityResultLauncher<String, Boolean>,
   needsExactAlarm: MutableState<Boolean>,
   planned: Boolean,
 ) {
-  setRepeatGift(gRepeat, planned)
+  setGiftPlanned(gPlanned, planned)
   if (planned) {
     setReminderEnabled(gReminderOn, true)
     askForReminderPermissions(context, permLauncher, needsExactAlarm)
   } else {
     // Turning planning off also turns the reminder off, so submit will not schedule one for a gift
-    // that does not repeat.
+    // that is not planned.
     setReminderEnabled(gReminderOn, false)
   }
 }
@@ -352,20 +352,20 @@ private fun setPlanned(
 private fun resetGiftForm(
   gId: MutableState<Long>,
   gAmountText: MutableState<String>,
-  gFrom: MutableState<String>,
-  gOccasion: MutableState<String>,
+  gRecipient: MutableState<String>,
+  gRhythmStorage: MutableState<String>,
   gNotes: MutableState<String>,
-  gRepeat: MutableState<Boolean>,
+  gPlanned: MutableState<Boolean>,
   gReminderOn: MutableState<Boolean>,
   err: MutableState<String>,
 ) {
-  // The reminder day count is not cleared, so the next planned gift starts with the last choice.
+  // The reminder minute is not cleared, so the next planned gift starts with the last choice.
   setGiftId(gId, -1L)
   setGiftAmount(gAmountText, "")
-  setGiftFrom(gFrom, "")
-  setGiftOccasion(gOccasion, "")
+  setGiftRecipient(gRecipient, "")
+  setGiftRhythm(gRhythmStorage, "")
   setGiftNotes(gNotes, "")
-  setRepeatGift(gRepeat, false)
+  setGiftPlanned(gPlanned, false)
   setReminderEnabled(gReminderOn, false)
   setError(err, "")
 }
@@ -394,51 +394,51 @@ private fun submitGift(
   onAddGift: (Long, String, Rhythm, String, Boolean, Int) -> Unit,
   gRhythm: Rhythm,
   onUpdateGift: (Gift) -> Unit,
-  onScheduleReminder: (Int) -> Unit,
+  onDefaultReminderMinuteChanged: (Int) -> Unit,
   submitted: MutableState<Boolean>,
   gAmountText: MutableState<String>,
-  gFrom: MutableState<String>,
+  gRecipient: MutableState<String>,
   err: MutableState<String>,
-  gRepeat: MutableState<Boolean>,
+  gPlanned: MutableState<Boolean>,
   gReminderOn: MutableState<Boolean>,
-  gReminderDays: MutableState<Int>,
+  gReminderMinute: MutableState<Int>,
   gId: MutableState<Long>,
   gNotes: MutableState<String>,
-  gOccasion: MutableState<String>,
+  gRhythmStorage: MutableState<String>,
 ) {
   // While the flag is set, further taps do nothing, so a double tap cannot file the same gift
   // twice. The flag is set only after a successful filing, and it has to be cleared elsewhere
   // before the next one.
   if (readSubmitted(submitted)) return
   val cents = Money.parseToCents(readGiftAmount(gAmountText))
-  val giver = readGiftFrom(gFrom).trim()
+  val recipientName = readGiftRecipient(gRecipient).trim()
   // A failed check shows its message and returns with the form untouched. Text that will not parse
   // and amounts of zero or less are both refused, and the amount is checked before the name.
   if (cents == null || cents <= 0L) return setError(err, "Enter an amount")
-  if (giver.isEmpty()) return setError(err, "Say who received it")
+  if (recipientName.isEmpty()) return setError(err, "Say who received it")
   // -1 when no reminder is set
-  val days = if (readRepeatGift(gRepeat) && readReminderEnabled(gReminderOn)) readReminderDays(gReminderDays) else -1
+  val minute = if (readGiftPlanned(gPlanned) && readReminderEnabled(gReminderOn)) readReminderMinute(gReminderMinute) else -1
   // After a reset the id is -1, so this falls through to adding unless some gift carries that id.
   val editing = gifts.firstOrNull { gift -> gift.id == readGiftId(gId) }
   if (editing != null) {
     onUpdateGift(
       editing.copy(
         amountCents = cents,
-        recipient = giver,
+        recipient = recipientName,
         rhythm = gRhythm,
         note = readGiftNotes(gNotes).trim(),
-        planned = readRepeatGift(gRepeat),
-        reminderMinute = days,
+        planned = readGiftPlanned(gPlanned),
+        reminderMinute = minute,
       ),
     )
   } else {
-    onAddGift(cents, giver, gRhythm, readGiftNotes(gNotes).trim(), readRepeatGift(gRepeat), days)
+    onAddGift(cents, recipientName, gRhythm, readGiftNotes(gNotes).trim(), readGiftPlanned(gPlanned), minute)
   }
-  // Scheduling has to come before the reset, because the reset clears the repeat and reminder
-  // flags this reads. This uses the same condition that set days, so a stored -1 never gets a
-  // reminder.
-  if (readRepeatGift(gRepeat) && readReminderEnabled(gReminderOn)) onScheduleReminder(readReminderDays(gReminderDays))
-  resetGiftForm(gId, gAmountText, gFrom, gOccasion, gNotes, gRepeat, gReminderOn, err)
+  // Storing the default has to come before the reset, because the reset clears the planned and
+  // reminder flags this reads. This uses the same condition that set minute, so a stored -1 never
+  // becomes the default.
+  if (readGiftPlanned(gPlanned) && readReminderEnabled(gReminderOn)) onDefaultReminderMinuteChanged(readReminderMinute(gReminderMinute))
+  resetGiftForm(gId, gAmountText, gRecipient, gRhythmStorage, gNotes, gPlanned, gReminderOn, err)
   setSubmitted(submitted, true)
 }
 

@@ -125,9 +125,9 @@ fun GivingApp(
                     EntryMode.RECEIVED else EntryMode.GIVING,
                 money = { state.money(it) },
                 onDismiss = { openEpochDay = null },
-                onAddGift = { amount, recipient, rhythm, type, reminder, reminderMinute ->
+                onAddGift = { amount, recipient, rhythm, note, planned, reminderMinute ->
                     viewModel.addGift(
-                        date, amount, recipient, rhythm, type, reminder, reminderMinute,
+                        date, amount, recipient, rhythm, note, planned, reminderMinute,
                     )
                 },
                 onUpdateGift = viewModel::updateGift,
@@ -147,8 +147,8 @@ fun GivingApp(
                     }
                 },
                 onMarkGiven = viewModel::markAsGiven,
-                onAddReceipt = { amount, source, type ->
-                    viewModel.addReceipt(date, amount, source, type)
+                onAddReceipt = { amount, source, note ->
+                    viewModel.addReceipt(date, amount, source, note)
                 },
                 onUpdateReceipt = viewModel::updateReceipt,
                 onDeleteReceipt = { receipt ->
