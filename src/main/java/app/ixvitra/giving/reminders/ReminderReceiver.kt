@@ -101,7 +101,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val open = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
-            putExtra("epoch_day", gift.epochDay)
+            putExtra(MainActivity.EXTRA_EPOCH_DAY, gift.epochDay)
         }
         val nid = Notifications.notificationId(gift.id)
         // Per-gift request code keeps each gift's PendingIntent distinct, since intents differing
