@@ -151,9 +151,8 @@ fun DaySheet(
 
     // The launcher's callback sets notificationsDenied from the grant result, including clearing
     // it after a later grant.
-    val notifyPermission = ActivityResultContracts.RequestPermission()
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
-        notifyPermission,
+        ActivityResultContracts.RequestPermission(),
     ) { granted ->
         // Remembers a denial so the sheet can point at the system setting.
         notificationsDenied.value = !granted
